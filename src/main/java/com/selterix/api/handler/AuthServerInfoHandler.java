@@ -6,8 +6,6 @@ import com.google.gson.JsonObject;
 import com.selterix.api.ApiClient;
 import com.selterix.api.util.LogUtil;
 
-import info.mtad.R;
-
 /**
  * Answers with the platform id and the gate, service code and service mode values read from app
  * resources. It finishes synchronously inside process().
@@ -31,7 +29,7 @@ public class AuthServerInfoHandler extends CommandHandler
     	res.addProperty("platformId", kPlatformId);
     	
     	Activity act = ApiClient.getInstance().getActivity();
-    	res.addProperty("gateServerApiUrl", act.getApplicationContext().getResources().getString(R.style.Theme_AppCompat_Light));
+    	res.addProperty("gateServerApiUrl", act.getApplicationContext().getResources().getString(jp.selterix.flyfflegacy.R.string.gateServerApiUrl));
 
     	// Service code and mode come from integer resources, so they vary per build, not per
     	// request.

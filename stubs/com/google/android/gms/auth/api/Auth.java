@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Play services' Auth (sign-in is a service, not rebuilt here): the sign-in
+ * API to build a GoogleApiClient with, and the sign-in calls.
+ */
+package com.google.android.gms.auth.api;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Api;
+
+public final class Auth {
+
+    private Auth() {
+    }
+
+    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<GoogleSignInOptions>("Auth.GOOGLE_SIGN_IN_API");
+
+    public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
+}
