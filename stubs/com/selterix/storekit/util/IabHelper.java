@@ -15,6 +15,7 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
@@ -180,9 +181,9 @@ public class IabHelper {
     // The store signs with its own key; this stand-in has none and gives a digest of the data.
     private static String sign(String sJson) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(sJson.getBytes("UTF-8"));
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(sJson.getBytes(StandardCharsets.UTF_8));
             return Base64.encodeToString(digest, Base64.NO_WRAP);
-        } catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
