@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
@@ -23,6 +22,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
 
 public class LoggingTest extends PluginTestCase {
 
@@ -85,10 +85,11 @@ public class LoggingTest extends PluginTestCase {
         params.addProperty("cmd", "Purchase");
         util.HttpRequestWithHandler("http://127.0.0.1:" + nPort + "/Purchase.ashx", params);
 
-        for (int i = 0; i < 500 && outcome[0] == null; i++) {
-            sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil("the listener", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return outcome[0] != null;
+            }
+        });
         assertEquals(1, outcome[0]);
         assertTrue(String.valueOf(outcome[1]), String.valueOf(outcome[1]).contains("Connection refused"));
         assertSame(Looper.getMainLooper(), outcome[2]);

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the game as Android would, then plays Unity: requests go to ApiClient.request and the
@@ -58,20 +59,33 @@ public abstract class PluginTestCase {
     }
 
     /** Runs the main looper until Unity gets the answer for the token, and returns its content. */
-    protected JsonObject answer(long lnToken) {
+    protected JsonObject answer(final long lnToken) {
+        final JsonObject[] content = new JsonObject[1];
+        idleUntil("an answer for token " + lnToken, new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+                    JsonObject message = JsonParser.parseString(item.msg.substring(kPrefix.length())).getAsJsonObject();
+                    if (message.get("asyncToken").getAsLong() == lnToken) {
+                        content[0] = JsonParser.parseString(message.get("content").getAsString()).getAsJsonObject();
+                    }
+                }
+                return content[0] != null;
+            }
+        });
+        return content[0];
+    }
+
+    /** Runs the main looper, letting background work post to it, until done holds or 10 s pass. */
+    protected static void idleUntil(String sWhat, BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-                JsonObject message = JsonParser.parseString(item.msg.substring(kPrefix.length())).getAsJsonObject();
-                if (message.get("asyncToken").getAsLong() == lnToken) {
-                    return JsonParser.parseString(message.get("content").getAsString()).getAsJsonObject();
-                }
+            if (done.getAsBoolean()) {
+                return;
             }
             sleep(10);
         }
-        fail("no answer for token " + lnToken);
-        return null;
+        fail("waited in vain for " + sWhat);
     }
 
     /** Answers the screen the plug-in started for a result; returns the screen's Intent. */

@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -25,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
 
 public class StoreKitTest extends PluginTestCase {
 
@@ -168,10 +168,11 @@ public class StoreKitTest extends PluginTestCase {
         lnToken = send(purchase("gem_100", serverUrl()));
         JsonObject exceptional = reported("PurchaseExceptionalLog");
         assertEquals(owned.get(0).getAsJsonObject().get("purchaseData"), exceptional.get("purchaseData"));
-        for (int i = 0; i < 500 && shadowOf(m_activity).peekNextStartedActivityForResult() == null; i++) {
-            sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil("the purchase screen", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return shadowOf(m_activity).peekNextStartedActivityForResult() != null;
+            }
+        });
         assertEquals(0, allPurchases().size());
         answerScreen(Activity.RESULT_OK, null);
 
