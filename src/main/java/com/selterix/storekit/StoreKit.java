@@ -31,7 +31,7 @@ public class StoreKit
     static public final int kResult_Error = 1;
 
     // 상품을 찾을수 없음.
-    static public final int kResult_NotExists = 101;
+    static public final int kResult_NotExists = 100;
 
     // 사용자에 의해 취소됨.
     static public final int kResult_Canceled = 101;
@@ -43,7 +43,7 @@ public class StoreKit
 
     /**
      * The status is None before init and after a failed setup, Initializing while setup runs, and
-     * Ready after success. dispose leaves the status unchanged.
+     * Ready after success. dispose returns it to None, so init can make a new helper.
      */
     static public final int kStatus_None = 0;
 
@@ -182,6 +182,7 @@ public class StoreKit
     dispose()
     {
         if (m_helper != null) { m_helper.dispose(); m_helper = null; }
+        m_nStatus = kStatus_None;
     }
 
     /**

@@ -24,22 +24,32 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 public class LoggingTest extends PluginTestCase {
 
     private GameServer m_server;
+    private SSLSocketFactory m_defaultSocketFactory;
 
-    /** The logging URL's host does not resolve here: the JVM's HTTP proxy is the stand-in. */
+    /**
+     * The logging URL's host does not resolve here: the JVM's HTTPS proxy is the stand-in, and its
+     * certificate is trusted.
+     */
     @Before
     public void startServer() throws Exception {
         m_server = GameServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(m_server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(m_server.getHttpsProxyPort()));
+        m_defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(GameServer.sslContext().getSocketFactory());
     }
 
     @After
     public void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        HttpsURLConnection.setDefaultSSLSocketFactory(m_defaultSocketFactory);
         m_server.stop();
     }
 
@@ -54,7 +64,7 @@ public class LoggingTest extends PluginTestCase {
             String sRequest = m_server.takeRequest(10000);
             assertNotNull("the logging server got nothing", sRequest);
             String[] parts = sRequest.split(" ", 2);
-            assertEquals("http://logging.live.example/Log/Logging.ashx", parts[0]);
+            assertEquals("https://logging.live.example/Log/Logging.ashx", parts[0]);
 
             Uri form = Uri.parse("?" + parts[1]);
             assertEquals(fields, new TreeSet<String>(form.getQueryParameterNames()));

@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 import com.selterix.api.ApiClient;
 import com.selterix.storekit.StoreKit;
 import com.selterix.storekit.util.IabHelper;
+import com.selterix.storekit.util.Purchase;
 
 import gameserver.GameServer;
 
@@ -23,7 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 public class StoreKitTest extends PluginTestCase {
@@ -104,6 +107,11 @@ public class StoreKitTest extends PluginTestCase {
             fail("empty products were accepted");
         } catch (RuntimeException expected) {
         }
+
+        StoreKit.getInstance().dispose();
+        assertEquals(StoreKit.kStatus_None, StoreKit.getInstance().getStatus());
+        assertResult(0, request(kInit));
+        assertResult(0, request("{\"cmd\":\"StoreKitGetProducts\",\"products\":\"gem_100\"}"));
     }
 
     @Test
@@ -146,6 +154,22 @@ public class StoreKitTest extends PluginTestCase {
 
         assertResult(1, request(purchase("gem_9999", serverUrl())));
         assertNull(shadowOf(m_activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void purchaseLeftOwnedWithoutSignatureIsNotReported() throws Exception {
+        Field field = IabHelper.class.getDeclaredField("s_owned");
+        field.setAccessible(true);
+        Map<String, Purchase> owned = (Map<String, Purchase>) field.get(null);
+        owned.put("gem_100", new Purchase("{\"productId\":\"gem_100\",\"purchaseToken\":\"t-1\"}", ""));
+        try {
+            assertResult(0, request(kInit));
+            assertResult(1, request(purchase("gem_100", serverUrl())));
+            assertNull(m_server.takeRequest(500));
+        } finally {
+            owned.clear();
+        }
     }
 
     @Test

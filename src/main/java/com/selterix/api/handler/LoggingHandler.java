@@ -61,12 +61,13 @@ public class LoggingHandler extends CommandHandler
 	private String getCpuUsage()
     {
     	String usage = "unknown";
+    	Process process = null;
 
     	try 
     	{
     		String[] cmd = {"/system/bin/sh", "-c", "cat /proc/stat"};
 			Runtime runtime = Runtime.getRuntime();
-		    Process process = runtime.exec(cmd);
+		    process = runtime.exec(cmd);
 		    BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			
 		    // 첫 줄: "cpu  user nice system idle ..."
@@ -77,14 +78,20 @@ public class LoggingHandler extends CommandHandler
 	        float system = Float.parseFloat(arrTmp[4]);
 	        float idle = Float.parseFloat(arrTmp[5]);
 	        
-			// This is idle time as a share of user+nice+system+idle since boot. For example, 100,
-			// 0, 50 and 850 give 85.0, sent as "85.0%".
-			float totalUse = 100 * (idle / (use + nice + system + idle));
+			// This is busy time as a share of user+nice+system+idle since boot. For example, 100,
+			// 0, 50 and 850 give 15.0, sent as "15.0%".
+			float totalUse = 100 * ((use + nice + system) / (use + nice + system + idle));
 
 	        usage = String.valueOf(Math.floor(totalUse)) + "%";
 		} 
     	catch (Exception e) 
     	{
+		}
+    	finally
+    	{
+    		// Ends the child and closes its streams, the reader's pipe among them.
+    		if (process != null)
+    			process.destroy();
 		}
 
 	    return usage;
@@ -221,7 +228,7 @@ public class LoggingHandler extends CommandHandler
 		super.onFinished();
 	}
 
-	private String m_sUrl = "http://logging.live.example/Log/Logging.ashx";
+	private String m_sUrl = "https://logging.live.example/Log/Logging.ashx";
 	private String m_sContent = "";
 	
 	

@@ -21,8 +21,8 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
     public final static int kStoreType = 1;
     public final static int kResult_StoreKitNotReady = 3;
     /**
-     * A purchase cancel is passed back to the caller as result 101. A cancel while consuming a
-     * pending purchase is treated like success.
+     * A purchase cancel is passed back to the caller as result 101. A pending purchase that is no
+     * longer owned when it is consumed is treated like success.
      */
     public final static int kResult_Canceled = 101;
 
@@ -94,7 +94,7 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
 
                     // The pending purchase is reported only when the store returned both signature
                     // and purchase data. Otherwise a new purchase starts directly.
-                    if(sSignature != "" && sPurchaseData != "")
+                    if(!StringUtil.isNullOrEmpty(sSignature) && !StringUtil.isNullOrEmpty(sPurchaseData))
                     {
                         JsonObject params = new JsonObject();
                         params.addProperty("cmd", kPurchaseExceptionalLog);
@@ -163,7 +163,7 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
                     if (nResult == 0) {
                         Purchase();
                     }
-                    else if (nResult == kResult_Canceled) {
+                    else if (nResult == StoreKit.kResult_NotExists) {
                         Purchase();
                     }
                     else {
