@@ -542,7 +542,7 @@ public class StoreKit
                                         try
                                         {
                                             // -1005: 사용자가 구매를 취소함.
-                                            if (result.getResponse() == -1005)
+                                            if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED)
                                                 nResult = kResult_Canceled;
 
                                             JSONObject jRoot = new JSONObject();

@@ -47,8 +47,9 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
     @Override
     protected void process() {
         LogUtil.i("---------------------- StoreKit_PurchaseHandler_process_STart");
-        // Any status other than 2 ends the command with result 3, and the store is never queried.
-        if (StoreKit.getInstance().getStatus() != 2) {
+        // Any status other than Ready ends the command with kResult_StoreKitNotReady, and the store
+        // is never queried.
+        if (StoreKit.getInstance().getStatus() != StoreKit.kStatus_Ready) {
             LogUtil.i("---------------------- StoreKit_PurchaseHandler_process");
             finish(kResult_StoreKitNotReady, "StoreKit is not ready.");
         }
@@ -75,12 +76,12 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
                 JsonElement elem = new JsonParser().parse(sResponse);
                 final JsonObject jeContent = GsonUtil.getAsJsonObject(elem);
                 if (jeContent == null) {
-                    finish(1, "프로토콜 오류입니다.");
+                    finish(kResult_Error, "프로토콜 오류입니다.");
                     return;
                 }
 
                 int nResult = GsonUtil.getAsNumber(jeContent, "result").intValue();
-                if (nResult == 0) {
+                if (nResult == StoreKit.kResult_OK) {
                     // These fields are cleared so that values left from an earlier run are neither
                     // reported nor returned.
                     sSignature = "";
@@ -110,8 +111,8 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
                             public void onCompleted(int nResult, String sResponse) {
                                 // An HttpRequestUtil result of 1 counts as request failure, and
                                 // the raw response text becomes the error message.
-                                if (nResult == 1) {
-                                    JsonObject res = CommandHandler.createResponse(1, sResponse);
+                                if (nResult == HttpRequestUtil.kResult_Error) {
+                                    JsonObject res = CommandHandler.createResponse(kResult_Error, sResponse);
                                     finish(res);
                                     return;
                                 }
@@ -124,7 +125,7 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
                                 // pending purchase is left unconsumed.
                                 if (nRet != 0) {
                                     String sErrorMsg = GsonUtil.getAsString(response, "errMsg");
-                                    JsonObject res = CommandHandler.createResponse(1, sErrorMsg);
+                                    JsonObject res = CommandHandler.createResponse(kResult_Error, sErrorMsg);
                                     finish(res);
                                     return;
                                 }
@@ -137,7 +138,7 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
                     else
                         Purchase();
                 } else {
-                    JsonObject res = CommandHandler.createResponse(1, GsonUtil.getAsString(jeContent, "errMsg"));
+                    JsonObject res = CommandHandler.createResponse(kResult_Error, GsonUtil.getAsString(jeContent, "errMsg"));
                     finish(res);
                 }
             }
@@ -152,7 +153,7 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
                     JsonElement elem = new JsonParser().parse(sResponse);
                     final JsonObject jeContent = GsonUtil.getAsJsonObject(elem);
                     if (jeContent == null) {
-                        finish(1, "프로토콜 오류입니다.");
+                        finish(kResult_Error, "프로토콜 오류입니다.");
                         return;
                     }
 
@@ -160,20 +161,20 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
                     // The return value is discarded.
                     GsonUtil.getAsString(jeContent, "productId");
 
-                    if (nResult == 0) {
+                    if (nResult == StoreKit.kResult_OK) {
                         Purchase();
                     }
                     else if (nResult == StoreKit.kResult_NotExists) {
                         Purchase();
                     }
                     else {
-                        JsonObject res = CommandHandler.createResponse(1, GsonUtil.getAsString(jeContent, "errMsg"));
+                        JsonObject res = CommandHandler.createResponse(kResult_Error, GsonUtil.getAsString(jeContent, "errMsg"));
                         finish(res);
                     }
                 }
             });
         } catch (Exception e) {
-            finish(1, "StoreKitPurchase_PreConsume_Faild");
+            finish(kResult_Error, "StoreKitPurchase_PreConsume_Faild");
             return;
         }
     }
@@ -187,12 +188,12 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
                     JsonElement elem = new JsonParser().parse(sResponse);
                     final JsonObject jeContent = GsonUtil.getAsJsonObject(elem);
                     if (jeContent == null) {
-                        finish(1, "프로토콜 오류입니다.");
+                        finish(kResult_Error, "프로토콜 오류입니다.");
                         return;
                     }
 
                     int nResult = GsonUtil.getAsNumber(jeContent, "result").intValue();
-                    if (nResult == 0) {
+                    if (nResult == StoreKit.kResult_OK) {
                         // These overwrite any values kept from the pending purchase, so Consume
                         // returns this purchase's data.
                         sSignature = GsonUtil.getAsString(jeContent, "signature");
@@ -214,8 +215,8 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
                         HttpRequestUtil util = new HttpRequestUtil();
                         util.setFinishListener(new HttpRequestUtil.IFinishListener() {
                             public void onCompleted(int nResult, String sResponse) {
-                                if (nResult == 1) {
-                                    JsonObject res = CommandHandler.createResponse(1, sResponse);
+                                if (nResult == HttpRequestUtil.kResult_Error) {
+                                    JsonObject res = CommandHandler.createResponse(kResult_Error, sResponse);
                                     finish(res);
                                     return;
                                 }
@@ -230,7 +231,7 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
                                 // unconsumed.
                                 if (nRet != 0) {
                                     String sErrorMsg = GsonUtil.getAsString(response, "errMsg");
-                                    JsonObject res = CommandHandler.createResponse(1, sErrorMsg);
+                                    JsonObject res = CommandHandler.createResponse(kResult_Error, sErrorMsg);
                                     finish(res);
                                     return;
                                 }
@@ -243,18 +244,18 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
                     else if (nResult == kResult_Canceled) {
                         // Cancel keeps code 101 rather than 1, so the caller can tell it apart
                         // from a failure.
-                        JsonObject res = CommandHandler.createResponse(101, GsonUtil.getAsString(jeContent, "errMsg"));
+                        JsonObject res = CommandHandler.createResponse(kResult_Canceled, GsonUtil.getAsString(jeContent, "errMsg"));
                         finish(res);
                     }
                     else {
                         LogUtil.i("sSignature@@@@@@@@@@@@@@@@@@@@@@@@@@" + "결제실패 : " + sSignature);
-                        JsonObject res = CommandHandler.createResponse(1, GsonUtil.getAsString(jeContent, "errMsg"));
+                        JsonObject res = CommandHandler.createResponse(kResult_Error, GsonUtil.getAsString(jeContent, "errMsg"));
                         finish(res);
                     }
                 }
             });
         } catch (Exception e) {
-            finish(1, "StoreKitPurchase_Faild");
+            finish(kResult_Error, "StoreKitPurchase_Faild");
             return;
         }
     }
@@ -266,7 +267,7 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
                     JsonElement elem = new JsonParser().parse(sResponse);
                     final JsonObject jeContent = GsonUtil.getAsJsonObject(elem);
                     if (jeContent == null) {
-                        finish(1, "프로토콜 오류입니다.");
+                        finish(kResult_Error, "프로토콜 오류입니다.");
                         return;
                     }
 
@@ -282,7 +283,7 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
                 }
             });
         } catch (Exception e) {
-            finish(1, "StoreKitInit_Faild");
+            finish(kResult_Error, "StoreKitInit_Faild");
             return;
         }
     }
