@@ -106,9 +106,7 @@ public class ApiClient {
 
 
     public boolean onBackPressed() {
-        boolean result = false;
-
-        return result;
+        return false;
     }
 
 

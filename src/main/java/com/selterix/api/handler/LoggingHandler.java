@@ -66,8 +66,7 @@ public class LoggingHandler extends CommandHandler
     	try 
     	{
     		String[] cmd = {"/system/bin/sh", "-c", "cat /proc/stat"};
-			Runtime runtime = Runtime.getRuntime();
-		    process = runtime.exec(cmd);
+		    process = Runtime.getRuntime().exec(cmd);
 		    BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			
 		    // 첫 줄: "cpu  user nice system idle ..."

@@ -1,6 +1,5 @@
 package com.selterix.api.handler;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selterix.api.util.GsonUtil;
@@ -73,8 +72,7 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
         StoreKit.getInstance().getPurchase(m_sProductId, new StoreKit.IStoreKitFinishListener(){
             public void onFinished(String sResponse) {
                 // A response that is not a JSON object ends the command with result 1.
-                JsonElement elem = new JsonParser().parse(sResponse);
-                final JsonObject jeContent = GsonUtil.getAsJsonObject(elem);
+                final JsonObject jeContent = GsonUtil.getAsJsonObject(new JsonParser().parse(sResponse));
                 if (jeContent == null) {
                     finish(kResult_Error, "프로토콜 오류입니다.");
                     return;
@@ -117,8 +115,7 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
                                     return;
                                 }
 
-                                com.google.gson.JsonElement elem = new com.google.gson.JsonParser().parse(sResponse);
-                                final JsonObject response = GsonUtil.getAsJsonObject(elem);
+                                final JsonObject response = GsonUtil.getAsJsonObject(new JsonParser().parse(sResponse));
                                 int nRet = GsonUtil.getAsNumber(response, "result").intValue();
 
                                 // If the server rejects the report, the chain stops and the
@@ -150,8 +147,7 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
         try {
             StoreKit.getInstance().consume(m_sProductId, new StoreKit.IStoreKitFinishListener(){
                 public void onFinished(String sResponse) {
-                    JsonElement elem = new JsonParser().parse(sResponse);
-                    final JsonObject jeContent = GsonUtil.getAsJsonObject(elem);
+                    final JsonObject jeContent = GsonUtil.getAsJsonObject(new JsonParser().parse(sResponse));
                     if (jeContent == null) {
                         finish(kResult_Error, "프로토콜 오류입니다.");
                         return;
@@ -185,8 +181,7 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
             m_sSkuDetails = "";
             StoreKit.getInstance().purchase(m_sProductId, m_sDeveloperPayload, new StoreKit.IStoreKitFinishListener() {
                 public void onFinished(String sResponse) {
-                    JsonElement elem = new JsonParser().parse(sResponse);
-                    final JsonObject jeContent = GsonUtil.getAsJsonObject(elem);
+                    final JsonObject jeContent = GsonUtil.getAsJsonObject(new JsonParser().parse(sResponse));
                     if (jeContent == null) {
                         finish(kResult_Error, "프로토콜 오류입니다.");
                         return;
@@ -221,8 +216,7 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
                                     return;
                                 }
 
-                                com.google.gson.JsonElement elem = new com.google.gson.JsonParser().parse(sResponse);
-                                final JsonObject response = GsonUtil.getAsJsonObject(elem);
+                                final JsonObject response = GsonUtil.getAsJsonObject(new JsonParser().parse(sResponse));
                                 int nRet = GsonUtil.getAsNumber(response, "result").intValue();
 
 
@@ -264,8 +258,7 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
         try{
             StoreKit.getInstance().consume(m_sProductId, new StoreKit.IStoreKitFinishListener() {
                 public void onFinished(String sResponse) {
-                    JsonElement elem = new JsonParser().parse(sResponse);
-                    final JsonObject jeContent = GsonUtil.getAsJsonObject(elem);
+                    final JsonObject jeContent = GsonUtil.getAsJsonObject(new JsonParser().parse(sResponse));
                     if (jeContent == null) {
                         finish(kResult_Error, "프로토콜 오류입니다.");
                         return;
