@@ -69,7 +69,7 @@ public class StoreKit
          */
         void
         onFinished(
-            String sResult);
+            String sResponse);
     }
 
 
@@ -187,21 +187,21 @@ public class StoreKit
 
     /**
      * 애플리케이션에서 판매하는 특정 제품의 정보를 얻습니다.
-     * @param sProudctIds 정보를 요청할 제품의 Id 목록. "/"로 구분합니다.
+     * @param sProductIds 정보를 요청할 제품의 Id 목록. "/"로 구분합니다.
      * @param storeKitFinishListener 정보수신의 결과를 통지받을 Listener.
      */
     public void
     getProducts(
-        String sProudctIds,
+        String sProductIds,
         final IStoreKitFinishListener storeKitFinishListener)
     {
         // The ids are split on "/", so "a/b" gives [a, b]. A null argument queries no ids. split
         // drops trailing empty parts, so "a/" gives [a], but "a//b" keeps an empty id in the
         // middle.
         final ArrayList<String> productIds = new ArrayList<String>();
-        if (sProudctIds != null)
+        if (sProductIds != null)
         {
-            String [] productIdList = sProudctIds.split("/");
+            String [] productIdList = sProductIds.split("/");
             for (String sProductId : productIdList)
                 productIds.add(sProductId);
         }

@@ -70,16 +70,16 @@ public class LoggingHandler extends CommandHandler
 		    BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			
 		    // 첫 줄: "cpu  user nice system idle ..."
-		    String arrTmp[] = reader.readLine().split("[ ]");
+		    String columns[] = reader.readLine().split("[ ]");
 
-	        float use = Float.parseFloat(arrTmp[2]);
-	        float nice = Float.parseFloat(arrTmp[3]);
-	        float system = Float.parseFloat(arrTmp[4]);
-	        float idle = Float.parseFloat(arrTmp[5]);
+	        float user = Float.parseFloat(columns[2]);
+	        float nice = Float.parseFloat(columns[3]);
+	        float system = Float.parseFloat(columns[4]);
+	        float idle = Float.parseFloat(columns[5]);
 	        
 			// This is busy time as a share of user+nice+system+idle since boot. For example, 100,
 			// 0, 50 and 850 give 15.0, sent as "15.0%".
-			float totalUse = 100 * ((use + nice + system) / (use + nice + system + idle));
+			float totalUse = 100 * ((user + nice + system) / (user + nice + system + idle));
 
 	        usage = String.valueOf(Math.floor(totalUse)) + "%";
 		} 

@@ -40,8 +40,8 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
     private String m_sDeveloperPayload = "";
     private String m_sSkuDetails = "";
 
-    private String sSignature = "";
-    private String sPurchaseData = "";
+    private String m_sSignature = "";
+    private String m_sPurchaseData = "";
 
     @Override
     protected void process() {
@@ -82,18 +82,18 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
                 if (nResult == StoreKit.kResult_OK) {
                     // These fields are cleared so that values left from an earlier run are neither
                     // reported nor returned.
-                    sSignature = "";
-                    sPurchaseData = "";
+                    m_sSignature = "";
+                    m_sPurchaseData = "";
                     if(jeContent.has("purchase")&& jeContent.get("purchase").isJsonObject()){
                         JsonObject purchase = GsonUtil.getAsJsonObject(jeContent.get("purchase"));
-                        sSignature = GsonUtil.getAsString(purchase, "signature");
-                        sPurchaseData = GsonUtil.getAsString(purchase, "purchaseData");
+                        m_sSignature = GsonUtil.getAsString(purchase, "signature");
+                        m_sPurchaseData = GsonUtil.getAsString(purchase, "purchaseData");
                     }
 
 
                     // The pending purchase is reported only when the store returned both signature
                     // and purchase data. Otherwise a new purchase starts directly.
-                    if(!StringUtil.isNullOrEmpty(sSignature) && !StringUtil.isNullOrEmpty(sPurchaseData))
+                    if(!StringUtil.isNullOrEmpty(m_sSignature) && !StringUtil.isNullOrEmpty(m_sPurchaseData))
                     {
                         JsonObject params = new JsonObject();
                         params.addProperty("cmd", kPurchaseExceptionalLog);
@@ -101,8 +101,8 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
                         params.addProperty("accountHeroId", m_nAccountHeroId);
                         params.addProperty("storeType", kStoreType);
                         params.addProperty("serverId", m_nServerId);
-                        params.addProperty("purchaseData", sPurchaseData);
-                        params.addProperty("signature", sSignature);
+                        params.addProperty("purchaseData", m_sPurchaseData);
+                        params.addProperty("signature", m_sSignature);
 
                         HttpRequestUtil util = new HttpRequestUtil();
                         util.setFinishListener(new HttpRequestUtil.IFinishListener() {
@@ -191,8 +191,8 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
                     if (nResult == StoreKit.kResult_OK) {
                         // These overwrite any values kept from the pending purchase, so Consume
                         // returns this purchase's data.
-                        sSignature = GsonUtil.getAsString(jeContent, "signature");
-                        sPurchaseData = GsonUtil.getAsString(jeContent, "purchaseData");
+                        m_sSignature = GsonUtil.getAsString(jeContent, "signature");
+                        m_sPurchaseData = GsonUtil.getAsString(jeContent, "purchaseData");
                         m_sSkuDetails = GsonUtil.getAsString(jeContent, "skuDetails");
 
                         JsonObject params = new JsonObject();
@@ -204,8 +204,8 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
                         // The developer payload is sent as logId here and returned as logId in the
                         // final response.
                         params.addProperty("logId", m_sDeveloperPayload);
-                        params.addProperty("purchaseData", sPurchaseData);
-                        params.addProperty("signature", sSignature);
+                        params.addProperty("purchaseData", m_sPurchaseData);
+                        params.addProperty("signature", m_sSignature);
 
                         HttpRequestUtil util = new HttpRequestUtil();
                         util.setFinishListener(new HttpRequestUtil.IFinishListener() {
@@ -242,7 +242,7 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
                         finish(res);
                     }
                     else {
-                        LogUtil.i("sSignature@@@@@@@@@@@@@@@@@@@@@@@@@@" + "결제실패 : " + sSignature);
+                        LogUtil.i("sSignature@@@@@@@@@@@@@@@@@@@@@@@@@@" + "결제실패 : " + m_sSignature);
                         JsonObject res = CommandHandler.createResponse(kResult_Error, GsonUtil.getAsString(jeContent, "errMsg"));
                         finish(res);
                     }
@@ -268,9 +268,9 @@ public class StoreKitPurchaseHandler extends CommandHandler implements HttpReque
                     // whatever result consume reports. Only a non-object reply fails.
                     JsonObject res = CommandHandler.createResponse();
                     res.addProperty("logId", m_sDeveloperPayload);
-                    res.addProperty("purchaseData", sPurchaseData);
+                    res.addProperty("purchaseData", m_sPurchaseData);
                     // The store signature is returned under the key dataSignature, not signature.
-                    res.addProperty("dataSignature", sSignature);
+                    res.addProperty("dataSignature", m_sSignature);
                     res.addProperty("skuDetails", m_sSkuDetails);
                     finish(res);
                 }
